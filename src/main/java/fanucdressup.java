@@ -104,7 +104,7 @@ public class fanucdressup
 		            m_sysvarsoutput = false;
 		          }
 		        }    
-		        if(nvpair[0].equals("AuxJoint.")){
+		        if(nvpair[0].startsWith("AuxJoint.")){
 		        	int i = nvpair[0].indexOf('.');
 		        	int num = 7;
 		        	if (i > 0){
@@ -155,7 +155,7 @@ public class fanucdressup
 						index = 0;
 						m_NRLHeader.clear();
 						// Collect the DNBRobotTask.Header lines of the properties task with the
-						// same name. Only the text between the first and second colon is kept.
+						// same name. All the text after the first colon is kept.
 						for (int ii = 0; ii < m_V5Properties.size();++ii){
 							
                				String v5Task = (String)m_V5Properties.get(ii);
@@ -174,7 +174,7 @@ public class fanucdressup
                						String [] strName = v5Task.split(":");
                				      if (strName.length >= 2){	
                				      	String v = "";
-		         							v = strName[1];
+		         							v = v5Task.substring(v5Task.indexOf(":")+1);
                				      	if(strName[0].equals("DNBRobotTask.Header")){
                				      		m_NRLHeader.add(index,v);
 					            				++index;
@@ -436,9 +436,9 @@ public class fanucdressup
 		  	userFrameProfile = "";
 			taskNameV5 = ""; 	
 			int wIdx;	
-			// Second pass, once per register number recorded with type "P": rescan every activity
-			// and write the one carrying that register. Registers come out in ascending number
-			// order, not in program order.
+			// Second pass, once per register number recorded with type "P": rescan the activities
+			// of the task being written and write the one carrying that register. Registers come
+			// out in ascending number order, not in program order.
 			for (wIdx = 0;wIdx < PosTypeArray.size();++wIdx){
 				positionType = (String)PosTypeArray.get(wIdx);
 				String posi = String.valueOf(wIdx);		
@@ -450,7 +450,9 @@ public class fanucdressup
                			value = strName[1];
                		}
                
-					if (v5Task.startsWith(activityName)){
+					if (v5Task.startsWith("START TASK:")){
+						taskNameV5 = doRemove(value,"\\.");
+					}else if (v5Task.startsWith(activityName) && taskNameV5.equals(m_ProgramName)){
 						positionRegister = "";
 		        		positionType = "";
 		        		positionComment = "";
@@ -481,6 +483,9 @@ public class fanucdressup
                					value = strName[1];
                				}
  			             	
+			             	if (v5Task.startsWith("START TASK:")){
+								taskNameV5 = doRemove(value,"\\.");
+			             	}
 			             	if(v5Task.startsWith(tagNM)){
 								tagName = value;			             		
 			             	}
@@ -586,7 +591,7 @@ public class fanucdressup
 		           			// Otherwise the joint form is tried.
 		           			if ((positionRegister.equals("")==false) && (userFrameProfile.equals("")==false) && (userToolProfile.equals("")==false) && (configurationName.equals("")==false) && (turnNumber1.equals("")==false) && (turnNumber4.equals("")==false) && (turnNumber6.equals("")==false) && (xPosition.equals("")==false) && (yPosition.equals("")==false) && (zPosition.equals("")==false) && (wPosition.equals("")==false) && (pPosition.equals("")==false) && (rPosition.equals("")==false) && (targetType.equals("joint")==false) && (tagName.startsWith("PR[")==false)){                                           	         
 						   		if (positionComment.equals("")==false) {
-						   			outputStream.write("P["+positionRegister+" : "+ positionComment+"] {\n");
+						   			outputStream.write("P["+positionRegister+" : \""+ positionComment+"\"] {\n");
 						   		}
 		                		else {
 		                			outputStream.write("P["+positionRegister+"] {\n");
