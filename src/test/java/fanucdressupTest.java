@@ -29,7 +29,7 @@ public class fanucdressupTest
 		return new String(Files.readAllBytes(nrl.toPath()), StandardCharsets.UTF_8);
 	}
 
-	// One activity's property lines; config, turn numbers and type are left out where null.
+	// One activity's property lines; frame, tool, config, turn numbers and position are left out when config is null.
 	private String activity(String reg, String comment, String type, String frame, String tool, String config, String position)
 	{
 		String s = "DNBRobotMotionActivity.ActivityName:Move" + reg + "\n"
