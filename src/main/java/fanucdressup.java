@@ -5,6 +5,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -199,7 +201,7 @@ public class fanucdressup
 		}
 		catch(IOException ex)
       {
-         String s = ex.getMessage();
+         throw new UncheckedIOException(ex);
       }
 	}
 	/**
@@ -221,7 +223,7 @@ public class fanucdressup
 			outputStream.write("VERSION INFO END\n");
 		}
       catch(IOException ex){
-         String s = ex.getMessage();}
+         throw new UncheckedIOException(ex);}
 	}
 	
 	public void WriteHeader(BufferedWriter outputStream)
@@ -266,7 +268,7 @@ public class fanucdressup
 			}
 		}
       catch(IOException ex){
-         String s = ex.getMessage();}
+         throw new UncheckedIOException(ex);}
 	}
 	
 	public void WriteProgram(BufferedWriter outputStream)
@@ -295,7 +297,7 @@ public class fanucdressup
                else if ((!task.startsWith("END TASK:")) && taskName.equals(m_ProgramName)){
                	// Line numbers are right-aligned to width 4: 7 gives "   7", 42 gives "  42", 123
                	// gives " 123", and 1234 gives "1234".
-               	ic = ic +1; 
+               	ic = ic +1 - prsubst; 
                	String icline = "   "+String.valueOf(ic);
                	if (ic > 9 ) {
                		icline = "  "+String.valueOf(ic);
@@ -323,7 +325,7 @@ public class fanucdressup
 			}
 		}
       catch(IOException ex){
-         String s = ex.getMessage();}
+         throw new UncheckedIOException(ex);}
 	}
 	
 	public void WritePositions(BufferedWriter outputStream)
@@ -380,8 +382,8 @@ public class fanucdressup
 				
                String v5Task = (String)m_V5Properties.get(i);
                String[] strName = v5Task.split(":");
-               if (strName.length == 2){
-               	value = strName[1];
+               if (v5Task.indexOf(":") >= 0){
+               	value = v5Task.substring(v5Task.indexOf(":")+1);
                }
                
 		       if (v5Task.startsWith("START TASK:")){
@@ -400,8 +402,8 @@ public class fanucdressup
                     	v5Task = (String)m_V5Properties.get(i);
                     	if (v5Task.startsWith(activityName)) break;
                			strName = v5Task.split(":");
-               			if (strName.length == 2){
-               				value = strName[1];
+               			if (v5Task.indexOf(":") >= 0){
+               				value = v5Task.substring(v5Task.indexOf(":")+1);
                			}
               			
               			if (v5Task.startsWith("START TASK:")){
@@ -446,8 +448,8 @@ public class fanucdressup
 		        for (int i = 0; i < m_V5Properties.size(); ++i){
 			   		String v5Task = (String)m_V5Properties.get(i);
                		String[] strName = v5Task.split(":");
-               		if (strName.length == 2){
-               			value = strName[1];
+               		if (v5Task.indexOf(":") >= 0){
+               			value = v5Task.substring(v5Task.indexOf(":")+1);
                		}
                
 					if (v5Task.startsWith("START TASK:")){
@@ -479,8 +481,8 @@ public class fanucdressup
                     		v5Task = (String)m_V5Properties.get(i);
                     		if (v5Task.startsWith(activityName)) break;
                				strName = v5Task.split(":");
-               				if (strName.length == 2){
-               					value = strName[1];
+               				if (v5Task.indexOf(":") >= 0){
+               					value = v5Task.substring(v5Task.indexOf(":")+1);
                				}
  			             	
 			             	if (v5Task.startsWith("START TASK:")){
@@ -532,10 +534,10 @@ public class fanucdressup
 			             	}
 				             
 							if (v5Task.startsWith(toolProfile)){
-						 		// Takes the single character after the prefix: "UTOOL_NUM = 3"
-						 		// gives "3". Any other form falls back to tool 1.
+						 		// Takes the number after the prefix: "UTOOL_NUM = 3" gives "3"
+						 		// and "UTOOL_NUM = 10" gives "10". Any other form falls back to tool 1.
 						 		if (value.startsWith("UTOOL_NUM = ")){
-						 			userToolProfile = value.substring(12, 13);
+						 			userToolProfile = value.substring(12).trim();
 						 		}else{
 						 			userToolProfile = "1";
 						 		}
@@ -543,7 +545,7 @@ public class fanucdressup
 			             	if (v5Task.startsWith(frameProfile)){
                             	// Same as the tool number, with frame 0 as the fallback.
                             	if (value.startsWith("UFRAME_NUM = ")){
-						 			userFrameProfile = value.substring(13, 14);
+						 			userFrameProfile = value.substring(13).trim();
 						 		}
 						 		else{
 						 			userFrameProfile = "0";
@@ -745,7 +747,7 @@ public class fanucdressup
 		    outputStream.write("DATA FILE END\n");
 		}
       catch(IOException ex){
-         String s = ex.getMessage();}
+         throw new UncheckedIOException(ex);}
 	}
 
 	/**
@@ -809,8 +811,8 @@ public class fanucdressup
 				
                String v5Task = (String)m_V5Properties.get(i);
                String[] strName = v5Task.split(":");
-               if (strName.length == 2){
-            	   value = strName[1];
+               if (v5Task.indexOf(":") >= 0){
+            	   value = v5Task.substring(v5Task.indexOf(":")+1);
                }
                if (v5Task.startsWith(toolProfileNum)){
             	   String [] str = value.split("=");
@@ -907,7 +909,7 @@ public class fanucdressup
 			outputStream.write("DATA FILE END\n");						
 			}
       catch(IOException ex){
-         String s = ex.getMessage();
+         throw new UncheckedIOException(ex);
       }
 	}
 	/**
@@ -920,6 +922,10 @@ public class fanucdressup
 		if (convert2mm == true){
 			double d = Double.parseDouble(s)*1000;
 			s = String.valueOf(d);
+		}
+		// Exponent forms such as "5.0E-4" are written out in full first: "0.00050".
+		if (s.toUpperCase().indexOf("E") >= 0){
+			s = new BigDecimal(s).toPlainString();
 		}
 		stmp = s;
 		int v = s.indexOf(".");

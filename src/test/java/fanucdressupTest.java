@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -64,8 +66,13 @@ public class fanucdressupTest
 		assertTrue(out.startsWith("VERSION INFO START\n"));
 		assertTrue(out.contains("\nVERSION INFO END\nDATA FILE START Weld1.tp\n/PROG Weld1\n/ATTR\n"));
 		assertTrue(out.contains("\nDEFAULT_GROUP   = 1,*,*,*,*;\n"));
-		assertTrue(out.contains("\n/APPL\n/MN\n   1:J P[1] 100% FINE\n   2:C P[2]\n       P[3] 500mm/sec FINE\n   4:J P[4] 50% CNT100\n/POS\n"));
+		assertTrue(out.contains("\n/APPL\n/MN\n   1:J P[1] 100% FINE\n   2:C P[2]\n       P[3] 500mm/sec FINE\n   3:J P[4] 50% CNT100\n/POS\n"));
 		assertTrue(out.contains("\nDATA FILE START B.tp\n/PROG B\n/ATTR\nTCD:  STACK_SIZE        = 0,\n/APPL\n/MN\n   1:L P[1] 100mm/sec FINE\n/POS\n/END\nDATA FILE END\n"));
+		try {
+			fanucdressup.main(new String[] {new File(folder.getRoot(), "missing").getPath(), folder.newFile().getPath()});
+			fail("a missing program file must not end as success");
+		} catch (UncheckedIOException expected) {
+		}
 	}
 
 	@Test
@@ -78,9 +85,9 @@ public class fanucdressupTest
 			+ "START TASK:A\n"
 			+ activity("1", "Home", "cartesian", "0", "1", "NUT", "DNBRobotMotionActivity.CartesianPosition:0.1 0.2 0.3 0 90.123456 -180")
 			+ activity("2", "Via", "joint", "0", "1", "NUT", "DNBRobotMotionActivity.JointPosition:10 20 30 0 -45 5 0.5 90")
-			+ activity("3", null, "cartesian", null, null, null, null)
+			+ activity("3", "", "cartesian", null, null, null, null)
 			+ "END TASK:A\nSTART TASK:B\n"
-			+ activity("1", null, "cartesian", "1", "2", "FUT", "DNBRobotMotionActivity.CartesianPosition:0.7 0.8 0.9 0 0 0")
+			+ activity("1", null, "cartesian", "1", "10", "FUT", "DNBRobotMotionActivity.CartesianPosition:0.7 0.8 0.9 0 0 0")
 			+ "END TASK:B\n");
 		assertTrue(out.contains("\nDEFAULT_GROUP   = 1,1,*,*,*;\n"));
 		assertTrue(out.contains("\n/POS\nP[1 : \"Home\"] {\n   GP1:\n  UF : 0, UT : 1,           CONFIG : 'N U T,  0, 0, 0',\n"
@@ -90,7 +97,7 @@ public class fanucdressupTest
 			+ "   GP2:\n  UF : 0, UT : 1,\n  J1= 500.0 mm,  J2= 90.0 deg\n};\n"
 			+ "ERROR INFO START\nERROR DOWNLOADING POSITION INDEX: 3 COMMENT: \nERROR INFO END\n/END\n"));
 		assertTrue(out.contains("\n/PROG B\n"));
-		assertTrue(out.contains("\n/POS\nP[1] {\n   GP1:\n  UF : 1, UT : 2,           CONFIG : 'F U T,  0, 0, 0',\n"
+		assertTrue(out.contains("\n/POS\nP[1] {\n   GP1:\n  UF : 1, UT : 10,           CONFIG : 'F U T,  0, 0, 0',\n"
 			+ "  X = 700.0  mm,  Y = 800.0  mm,  Z = 900.0  mm,\n  W = 0.0  deg,  P = 0.0  deg,  R = 0.0  deg\n};\n/END\nDATA FILE END\n"));
 	}
 
@@ -121,5 +128,6 @@ public class fanucdressupTest
 		assertEquals("1.5", prog.formatValue("1.5", false));
 		assertEquals("5.0", prog.formatValue("5", false));
 		assertEquals("250.0", prog.formatValue("0.25", true));
+		assertEquals("0.000", prog.formatValue("0.0000005", true));
 	}
 }
