@@ -175,8 +175,7 @@ public class fanucdressup
                					
                						String [] strName = v5Task.split(":");
                				      if (strName.length >= 2){	
-               				      	String v = "";
-		         							v = v5Task.substring(v5Task.indexOf(":")+1);
+		         							String v = v5Task.substring(v5Task.indexOf(":")+1);
                				      	if(strName[0].equals("DNBRobotTask.Header")){
                				      		m_NRLHeader.add(index,v);
 					            				++index;
@@ -381,7 +380,6 @@ public class fanucdressup
 			for (int i = 0; i < m_V5Properties.size(); ++i){
 				
                String v5Task = (String)m_V5Properties.get(i);
-               String[] strName = v5Task.split(":");
                if (v5Task.indexOf(":") >= 0){
                	value = v5Task.substring(v5Task.indexOf(":")+1);
                }
@@ -401,7 +399,6 @@ public class fanucdressup
                     while(i < m_V5Properties.size()){
                     	v5Task = (String)m_V5Properties.get(i);
                     	if (v5Task.startsWith(activityName)) break;
-               			strName = v5Task.split(":");
                			if (v5Task.indexOf(":") >= 0){
                				value = v5Task.substring(v5Task.indexOf(":")+1);
                			}
@@ -447,7 +444,6 @@ public class fanucdressup
 				if (positionType.equals("P") == false) {continue;}
 		        for (int i = 0; i < m_V5Properties.size(); ++i){
 			   		String v5Task = (String)m_V5Properties.get(i);
-               		String[] strName = v5Task.split(":");
                		if (v5Task.indexOf(":") >= 0){
                			value = v5Task.substring(v5Task.indexOf(":")+1);
                		}
@@ -480,7 +476,6 @@ public class fanucdressup
                     	while(i < m_V5Properties.size()){
                     		v5Task = (String)m_V5Properties.get(i);
                     		if (v5Task.startsWith(activityName)) break;
-               				strName = v5Task.split(":");
                				if (v5Task.indexOf(":") >= 0){
                					value = v5Task.substring(v5Task.indexOf(":")+1);
                				}
@@ -810,7 +805,6 @@ public class fanucdressup
 			for (int i = 0; i < m_V5Properties.size();++i){
 				
                String v5Task = (String)m_V5Properties.get(i);
-               String[] strName = v5Task.split(":");
                if (v5Task.indexOf(":") >= 0){
             	   value = v5Task.substring(v5Task.indexOf(":")+1);
                }
