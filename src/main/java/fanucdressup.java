@@ -768,7 +768,7 @@ public class fanucdressup
 			String frameProfileNum = "ObjectFrameProfile.ProfileName";
 			String toolProfilePosition = "ToolProfile.CartesianPosition";
 			String toolProfileNum = "ToolProfile.ProfileName";
-			String toolProfileDummy = "ToolProfile.ToolType";
+			String toolProfileType = "ToolProfile.ToolType";
 			
 			String xPosition = "";
 		 	String yPosition = "";
@@ -800,7 +800,7 @@ public class fanucdressup
 			// Holds the profile number from the most recent tool or frame ProfileName line. It
 			// applies to the next CartesianPosition line of either kind and is cleared after use.
 			// Numbers must be 0..11 or set() throws.
-			int lasttool = -1;
+			int lastProfileNum = -1;
 			
 			for (int i = 0; i < m_V5Properties.size();++i){
 				
@@ -813,53 +813,47 @@ public class fanucdressup
                    if (str.length == 2){
                 	   // "UTOOL_NUM = 3" splits on "=" into "UTOOL_NUM " and " 3", which gives 3.
                 	   tn = str[1].trim();
-                	   tn = tn.trim();
-                       lasttool = Integer.parseInt(tn);
+                       lastProfileNum = Integer.parseInt(tn);
                    }
                    else
-                	   lasttool = -1;
+                	   lastProfileNum = -1;
                }
 
                if (v5Task.startsWith(frameProfileNum)){
             	   String [] str = value.split("=");
                    if (str.length == 2){
                 	   tn = str[1].trim();
-                	   tn = tn.trim();
-                       lasttool = Integer.parseInt(tn);
+                       lastProfileNum = Integer.parseInt(tn);
                    }
                    else
-                	   lasttool = -1;
+                	   lastProfileNum = -1;
                }
                
               if (v5Task.startsWith(toolProfilePosition)){
-            	  if(lasttool >= 0){
-            		  toolProfileNumArray.set(lasttool,value);
-            		  lasttool = -1;
+            	  if(lastProfileNum >= 0){
+            		  toolProfileNumArray.set(lastProfileNum,value);
+            		  lastProfileNum = -1;
             	  }
               }
               // The tool type is recorded only if it comes before the tool's CartesianPosition
-              // line, because that line resets lasttool.
-              if (v5Task.startsWith(toolProfileDummy)){
-                	  if(lasttool >= 0){
-                		  toolTypeArray.set(lasttool,value);
+              // line, because that line resets lastProfileNum.
+              if (v5Task.startsWith(toolProfileType)){
+                	  if(lastProfileNum >= 0){
+                		  toolTypeArray.set(lastProfileNum,value);
                 	  }
               }
               if (v5Task.startsWith(frameProfilePosition)){
-            	  if(lasttool >= 0){
-            		  frameProfileNumArray.set(lasttool,value);
-            		  lasttool = -1;
+            	  if(lastProfileNum >= 0){
+            		  frameProfileNumArray.set(lastProfileNum,value);
+            		  lastProfileNum = -1;
             	  }
               }                       
 			}
-			toolProfileNum = "";
-			frameProfileNum = "";
 			
 			// Dump user frames
-			toolProfilePosition = "[*SYSTEM*] $MNUFRAME  Storage: CMOS  Access: RW  : ARRAY[1,9] OF POSITION =";
-			outputStream.write(toolProfilePosition + "\n");
+			outputStream.write("[*SYSTEM*] $MNUFRAME  Storage: CMOS  Access: RW  : ARRAY[1,9] OF POSITION =\n");
 			for (int i = 0; i < frameProfileNumArray.size();++i){
 			   frameProfilePositionstr = (String)frameProfileNumArray.get(i);
-			   toolProfileNum = String.valueOf(i);
 			   
 			   String[] strName = frameProfilePositionstr.split(" ");
 				// Only slots holding exactly six values are written. Slots never filled stay ""
@@ -871,20 +865,17 @@ public class fanucdressup
 					wPosition = formatValue(strName[3],false);
 			   		pPosition = formatValue(strName[4],false);
 				   	rPosition = formatValue(strName[5],false);
-				   	outputStream.write("[1,"+toolProfileNum+"]    Group: 1   Config: F R U T, 0, 0, 0\n");
+				   	outputStream.write("[1,"+i+"]    Group: 1   Config: F R U T, 0, 0, 0\n");
 					outputStream.write("X:   "+xPosition+"    Y:   "+yPosition+"    Z:   "+zPosition+"\n");
 					outputStream.write("W:   "+wPosition+"    P:   "+pPosition+"    R:   "+rPosition+"\n");
 				}								
 			}	
-			toolProfileNum = "";	
 			// Dump tool profiles
-			toolProfilePosition = "[*SYSTEM*] $MNUTOOL  Storage: CMOS  Access: RW  : ARRAY[1,9] OF POSITION =";
-			outputStream.write(toolProfilePosition + "\n");
+			outputStream.write("[*SYSTEM*] $MNUTOOL  Storage: CMOS  Access: RW  : ARRAY[1,9] OF POSITION =\n");
 			// Tool slots start at 1, so a tool numbered 0 is never written. Frame slots above
 			// start at 0.
 			for (int i = 1; i < toolProfileNumArray.size();++i){
 			   toolProfilePositionstr = (String)toolProfileNumArray.get(i);
-			   toolProfileNum = String.valueOf(i);
 			   
 			   String[] strName = toolProfilePositionstr.split(" ");
 				if (strName.length == 6){
@@ -894,7 +885,7 @@ public class fanucdressup
 					wPosition = formatValue(strName[3],false);
 			   		pPosition = formatValue(strName[4],false);
 				   	rPosition = formatValue(strName[5],false);
-				   	outputStream.write("[1,"+toolProfileNum+":"+toolTypeArray.get(i)+"]    Group: 1   Config: F R U T, 0, 0, 0\n");
+				   	outputStream.write("[1,"+i+":"+toolTypeArray.get(i)+"]    Group: 1   Config: F R U T, 0, 0, 0\n");
 					outputStream.write("X:   "+xPosition+"    Y:   "+yPosition+"    Z:   "+zPosition+"\n");
 					outputStream.write("W:   "+wPosition+"    P:   "+pPosition+"    R:   "+rPosition+"\n");
 				}				
