@@ -210,7 +210,7 @@ public class fanucdressup
 	public static void main(String args[]) throws NumberFormatException {
 		String nrlname = args[0];
 		String v5name = args[1];
-		fanucdressup prog = new fanucdressup(nrlname,v5name);
+		new fanucdressup(nrlname,v5name);
 	}
 	public void WriteVersion(BufferedWriter  outputStream)
 	{
@@ -279,7 +279,7 @@ public class fanucdressup
 	      String taskName = "";
 		    int ic = 0;
 			// set after a circular move line: the next line continues it and gets no line number
-			int prsubst = 0;
+			int continuation = 0;
          	for (int i1 = 0; i1 < m_NRLProgram.size(); ++i1){
               		
                String task = (String)m_NRLProgram.get(i1);
@@ -296,7 +296,7 @@ public class fanucdressup
                else if ((!task.startsWith("END TASK:")) && taskName.equals(m_ProgramName)){
                	// Line numbers are right-aligned to width 4: 7 gives "   7", 42 gives "  42", 123
                	// gives " 123", and 1234 gives "1234".
-               	ic = ic +1 - prsubst; 
+               	ic = ic +1 - continuation; 
                	String icline = "   "+String.valueOf(ic);
                	if (ic > 9 ) {
                		icline = "  "+String.valueOf(ic);
@@ -308,17 +308,17 @@ public class fanucdressup
                		icline = String.valueOf(ic);
                	}       
 			        String nrlstr = (String)m_NRLProgram.get(i1);
-			        if (prsubst == 1){
+			        if (continuation == 1){
 			        	outputStream.write("     "+nrlstr+"\n");
 			        }
 			        else{
 			        	outputStream.write(icline+":"+nrlstr+"\n");
 			        }
-			        prsubst = 0;
+			        continuation = 0;
 			        // A line starting "C P[" or "C PR[" is a circular move, and the following line
 			        // is printed as its unnumbered continuation.
 			        if (nrlstr.startsWith("C P[") || nrlstr.startsWith("C PR[")){
-			        	prsubst = 1;
+			        	continuation = 1;
 			        }
                }          
 			}
