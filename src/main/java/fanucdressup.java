@@ -175,7 +175,7 @@ public class fanucdressup
                					
                						String [] strName = v5Task.split(":");
                				      if (strName.length >= 2){	
-		         							String v = v5Task.substring(v5Task.indexOf(":")+1);
+               				      	String v = v5Task.substring(v5Task.indexOf(":")+1);
                				      	if(strName[0].equals("DNBRobotTask.Header")){
                				      		m_NRLHeader.add(index,v);
 					            				++index;
